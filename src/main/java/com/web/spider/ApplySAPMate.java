@@ -13,6 +13,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -72,11 +73,11 @@ public class ApplySAPMate {
             
             // For an HTTP error status getInputStream throws IOException, which the catch below
             // prints. No Code handling then happens for the response.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
             StringBuffer sb = new StringBuffer();
             String lines;
             while ((lines = reader.readLine()) != null) {
-                lines = new String(lines.getBytes(), "utf-8");
+                lines = new String(lines.getBytes("utf-8"), "utf-8");
                 sb.append(lines);
             }
             reader.close();
@@ -161,9 +162,9 @@ public class ApplySAPMate {
 				cell = one_row.getCell(5);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						// A numeric cell becomes the string form of a double, so 12345 is sent as
-						// "12345.0".
-						WBS = "" + cell.getNumericCellValue();
+						// A numeric cell becomes the number's text as Excel shows it, so 12345 is
+						// sent as "12345".
+						WBS = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBS = cell.getStringCellValue();
 					}
@@ -181,7 +182,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(1);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						SO = "" + cell.getNumericCellValue();
+						SO = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						SO = cell.getStringCellValue();
 					}
@@ -190,7 +191,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(5);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBSElement = "" + cell.getNumericCellValue();
+						WBSElement = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBSElement = cell.getStringCellValue();
 					}
@@ -219,9 +220,9 @@ public class ApplySAPMate {
 				return "";
 			}
 			
-			// This is the count of rows that exist in the sheet. Rows that getRow returns as null
-			// are skipped and add no item.
-			int lineCnt = dataSheet.getPhysicalNumberOfRows();
+			// This is one past the last row's index. Rows that getRow returns as null are skipped
+			// and add no item.
+			int lineCnt = dataSheet.getLastRowNum() + 1;
 	
 			JSONArray MRITEMS = new JSONArray();
 			JSONObject MRITEMS_obj = null;
@@ -303,7 +304,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(5);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBS = "" + cell.getNumericCellValue();
+						WBS = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBS = cell.getStringCellValue();
 					}
@@ -320,7 +321,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(1);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						SO = "" + cell.getNumericCellValue();
+						SO = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						SO = cell.getStringCellValue();
 					}
@@ -356,7 +357,7 @@ public class ApplySAPMate {
 				return "";
 			}
 			
-			int lineCnt = dataSheet.getPhysicalNumberOfRows();
+			int lineCnt = dataSheet.getLastRowNum() + 1;
 						
 			JSONArray MRITEMS = new JSONArray();
 			JSONObject MRITEMS_obj = null;
@@ -465,7 +466,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(8);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBS = "" + cell.getNumericCellValue();
+						WBS = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBS = cell.getStringCellValue();
 					}
@@ -482,7 +483,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(2);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						SO = "" + cell.getNumericCellValue();
+						SO = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						SO = cell.getStringCellValue();
 					}
@@ -491,7 +492,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(8);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBSElement = "" + cell.getNumericCellValue();
+						WBSElement = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBSElement = cell.getStringCellValue();
 					}
@@ -505,7 +506,7 @@ public class ApplySAPMate {
 				rootJson.put("BOMType", BOMType);
 				rootJson.put("Responsible", "");
 						
-				int lineCnt = dataSheet.getPhysicalNumberOfRows();
+				int lineCnt = dataSheet.getLastRowNum() + 1;
 				JSONArray MRITEMS = new JSONArray();
 				JSONObject MRITEMS_obj = null;
 				
@@ -587,7 +588,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(12);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBS = "" + cell.getNumericCellValue();
+						WBS = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBS = cell.getStringCellValue();
 					}
@@ -600,7 +601,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(1);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						SO = "" + cell.getNumericCellValue();
+						SO = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						SO = cell.getStringCellValue();
 					}
@@ -619,7 +620,7 @@ public class ApplySAPMate {
 				rootJson.put("BOMType", BOMType);
 				rootJson.put("Responsible", "");
 
-				int lineCnt = dataSheet.getPhysicalNumberOfRows();
+				int lineCnt = dataSheet.getLastRowNum() + 1;
 				// Declared outside the loop so the last non-empty drawing number survives from one
 				// row to the next. The _end and E-column values are reset on every row.
 				String Domain_ZSB_DrawingNumber_start = "";
@@ -731,7 +732,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(7);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBS = "" + cell.getNumericCellValue();
+						WBS = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBS = cell.getStringCellValue();
 					}
@@ -743,7 +744,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(1);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						SO = "" + cell.getNumericCellValue();
+						SO = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						SO = cell.getStringCellValue();
 					}
@@ -762,7 +763,7 @@ public class ApplySAPMate {
 				rootJson.put("BOMType", BOMType);
 				rootJson.put("Responsible", "");
 				
-				int lineCnt = dataSheet.getPhysicalNumberOfRows();
+				int lineCnt = dataSheet.getLastRowNum() + 1;
 						
 				JSONArray MRITEMS = new JSONArray();
 				JSONObject MRITEMS_obj = null;
@@ -841,7 +842,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(7);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBS = "" + cell.getNumericCellValue();
+						WBS = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBS = cell.getStringCellValue();
 					}
@@ -858,7 +859,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(1);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						SO = "" + cell.getNumericCellValue();
+						SO = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						SO = cell.getStringCellValue();
 					}
@@ -867,7 +868,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(7);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBSElement = "" + cell.getNumericCellValue();
+						WBSElement = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBSElement = cell.getStringCellValue();
 					}
@@ -881,7 +882,7 @@ public class ApplySAPMate {
 				rootJson.put("BOMType", BOMType);
 				rootJson.put("Responsible", "");
 				
-				int lineCnt = dataSheet.getPhysicalNumberOfRows();
+				int lineCnt = dataSheet.getLastRowNum() + 1;
 						
 				JSONArray MRITEMS = new JSONArray();
 				JSONObject MRITEMS_obj = null;
@@ -961,7 +962,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(6);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBS = "" + cell.getNumericCellValue();
+						WBS = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBS = cell.getStringCellValue();
 					}
@@ -978,7 +979,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(2);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						SO = "" + cell.getNumericCellValue();
+						SO = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						SO = cell.getStringCellValue();
 					}
@@ -987,7 +988,7 @@ public class ApplySAPMate {
 				cell = one_row.getCell(6);
 				if (cell != null) {
 					if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-						WBSElement = "" + cell.getNumericCellValue();
+						WBSElement = NumberToTextConverter.toText(cell.getNumericCellValue());
 					} else {
 						WBSElement = cell.getStringCellValue();
 					}
@@ -1012,7 +1013,7 @@ public class ApplySAPMate {
 				rootJson.put("BOMType", BOMType);
 				rootJson.put("Responsible", "");
 				
-				int lineCnt = dataSheet.getPhysicalNumberOfRows();
+				int lineCnt = dataSheet.getLastRowNum() + 1;
 						
 				JSONArray MRITEMS = new JSONArray();
 				JSONObject MRITEMS_obj = null;

@@ -130,14 +130,15 @@ public class ApplySAPMateTest {
 	}
 
 	@Test
-	public void layout1MapsColumnsInOrderAndKeepsNumbers() throws Exception {
+	public void layout1MapsColumnsInOrderKeepsNumbersAndReadsPastAMissingRow() throws Exception {
 		sheet(0, 5);
 		row(0, 1, "C1", 5, 12345, 7, "Subcontract list");
 		row(1, 1, "S1", 5, "E1");
 		row(3, 1, "M1", 2, "Z1", 3, 2, 12, "B1");
 		row(4, 1, "M2", 9, "Desc EN", 10, 7);
+		sheet.removeRow(sheet.getRow(2)); // a spacer row that was never written
 		JSONObject mr = send("1");
-		assertHeader(mr, "C1", "S1", "12345.0", "Subcontract list", "", 2);
+		assertHeader(mr, "C1", "S1", "12345", "Subcontract list", "", 2);
 		JSONObject first = item(mr, 0);
 		assertEquals("M1", first.getString("MATERIAL_NO"));
 		assertEquals("Z1", first.getString("Domain_ZSB_DrawingNumber"));
@@ -160,7 +161,7 @@ public class ApplySAPMateTest {
 		row(3, 1, "M1", 2, "skipped", 3, "Z1", 14, "E1");
 		row(4, 1, "M2", 10, "Desc EN", 11, 4);
 		JSONObject mr = send("2");
-		assertHeader(mr, "C2", "778.0", "W2", "Long delivery list", "Ann", 2);
+		assertHeader(mr, "C2", "778", "W2", "Long delivery list", "Ann", 2);
 		assertEquals("M1", item(mr, 0).getString("MATERIAL_NO"));
 		assertEquals("Z1", item(mr, 0).getString("Domain_ZSB_DrawingNumber"));
 		assertEquals("E1", item(mr, 0).getString("WBSElement"));
