@@ -77,7 +77,6 @@ public class ApplySAPMate {
             StringBuffer sb = new StringBuffer();
             String lines;
             while ((lines = reader.readLine()) != null) {
-                lines = new String(lines.getBytes("utf-8"), "utf-8");
                 sb.append(lines);
             }
             reader.close();
