@@ -26,7 +26,7 @@ public class ApplySAPMate {
 	/*
 	 * 使用平台默认的信任库校验服务器证书及主机名
 	 */
-	private static void trustAllHosts() {
+	private static void useDefaultTrustStore() {
 		// With null managers, init uses the platform's default key and trust managers. A failure
 		// is only printed, and the previous default factory stays in place.
 		try {
@@ -49,7 +49,7 @@ public class ApplySAPMate {
     		// This runs again on every send and replaces the JVM-wide default SSL socket factory,
     		// so it affects every HttpsURLConnection opened afterwards. It must come before
     		// openConnection, because the connection takes the default factory when it is created.
-    		trustAllHosts();
+    		useDefaultTrustStore();
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             
             conn.setDoOutput(true);  
