@@ -64,9 +64,7 @@ public class ApplySAPMate {
             conn.connect();
             
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());  
-            byte[] temp = paraJson.getBytes("utf-8");
-            
-            out.write(temp);  
+            out.write(paraJson.getBytes("utf-8"));  
             out.flush();  
             out.close();
 
