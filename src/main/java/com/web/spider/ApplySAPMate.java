@@ -73,9 +73,9 @@ public class ApplySAPMate {
             // prints. No Code handling then happens for the response.
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
             StringBuffer sb = new StringBuffer();
-            String lines;
-            while ((lines = reader.readLine()) != null) {
-                sb.append(lines);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
             reader.close();
             
@@ -86,11 +86,11 @@ public class ApplySAPMate {
             	// without a Message throws in the same way.
             	JSONObject json = new JSONObject(sb.toString());
             	if (json != null && json.has("Code")) {
-            		int codeIndex = json.getInt("Code");
+            		int code = json.getInt("Code");
             		// Codes 0 and 2 are reported as failure with the server's Message, and code 1
             		// as success. Any other code, or a missing Code, leaves both strings empty and
             		// the raw body is printed.
-            		switch (codeIndex) {
+            		switch (code) {
             		case 0:
             		case 2:
             			fail_str = json.getString("Message");
